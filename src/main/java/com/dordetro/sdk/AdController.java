@@ -236,6 +236,7 @@ final class AdController implements AdEventListener {
      * Marks the state as ready
      */
     final void markReady() {
+        ready = true;
         bridge.setViewState(MraidConstants.ViewStateType.Default);
         bridge.webView.runScript("mraid.setViewable(" + true + ");");
         bridge.webView.runScript("mraid.fireEvent('ready');");
@@ -371,7 +372,7 @@ final class AdController implements AdEventListener {
      * Handles a click on the close button
      */
     final void onCloseClicked() {
-        this.bridge.commandHandler.close(this, this.bridge);
+        this.bridge.commandHandler.handleClose(this, this.bridge);
     }
 
     /**

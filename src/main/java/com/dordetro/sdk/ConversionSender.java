@@ -2,11 +2,11 @@ package com.dordetro.sdk;
 
 import android.content.Context;
 
-import com.dordetro.volley.DefaultRetryPolicy;
-import com.dordetro.volley.Request;
-import com.dordetro.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.dordetro.volley.VolleyController;
-import com.dordetro.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ final class ConversionSender implements ConversionListener {
         // Any exception while building or queuing the request, including a null impressionDetail,
         // is logged and swallowed here.
         try {
-            String url = "https://srv.orbit.example/api/general/v1/conversion?cid=" + impressionDetail.getCid();
+            String url = MagnetSettings.INSTANCE.serverUrl + "/api/general/v1/conversion?cid=" + impressionDetail.getCid();
             JsonRequest r = new JsonRequest<>(url,
                     ConversionDetail.class,
                     new Response.Listener() {

@@ -46,7 +46,7 @@ final class ExpandedHandler extends BaseHandler {
             if (adController2.isInterstitial) {
                 AdRegistry.INSTANCE.unregister(adController2.impressionId);
             } else {
-                adController2.attachWebView(adController2.adContainer, adController2.webView, adController2.webLayoutParams, false);
+                adController2.attachToContainer(adController2.adContainer, adController2.webView, adController2.webLayoutParams, false);
             }
 
             adController2.adHost.onCollapsed();

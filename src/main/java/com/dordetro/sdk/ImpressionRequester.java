@@ -3,12 +3,12 @@ package com.dordetro.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import com.dordetro.gson.Gson;
-import com.dordetro.volley.DefaultRetryPolicy;
-import com.dordetro.volley.Request;
-import com.dordetro.volley.Response;
+import com.google.gson.Gson;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.dordetro.volley.VolleyController;
-import com.dordetro.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ final class ImpressionRequester implements ImpressionRequest {
         builder.sdkName = "Cordova";
         final AdRequest adRequest = builder.build();
         Log.i("Orbit SDK", "Ad request");
-        String url = "https://srv.orbit.example/api/orbit/v3/app/impression?" + adRequest.toQueryString();
+        String url = MagnetSettings.INSTANCE.serverUrl + "/api/orbit/v3/app/impression?" + adRequest.toQueryString();
 
         JsonRequest r = new JsonRequest<>(url, ImpressionDetail.class,
                 new Response.Listener() {

@@ -16,7 +16,7 @@ final class InterstitialHandler extends BaseHandler {
             // Reports Hidden, not Default, because the interstitial leaves the screen. The video
             // is paused before the activity finishes.
             bridge.fireStateChangeEvent(MraidConstants.ViewStateType.Hidden);
-            adController3.bridge.webView.injectJavaScript("magnet.pauseVideoAd();");
+            adController3.bridge.webView.runScript("magnet.pauseVideoAd();");
 
             if (adController3.activity != null) {
                 adController3.activity.finish();

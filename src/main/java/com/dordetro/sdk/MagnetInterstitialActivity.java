@@ -58,9 +58,9 @@ public class MagnetInterstitialActivity extends Activity {
         // attached, with the close button shown unless the ad uses custom close.
         if (url != null) {
             final MraidWebView mraidWebView = new MraidWebView(getApplicationContext(),
-                    new AdController.BridgeListener(adController),
+                    new AdController$12(adController),
                     adController.impressionDetail.EmbeddedScriptUrl);
-            adController.bridge.mraidWebView = mraidWebView;
+            adController.bridge.webView = mraidWebView;
             mraidWebView.loadUrlWithBridge(url, adController.bridge);
             final ViewGroup.LayoutParams adParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -70,7 +70,7 @@ public class MagnetInterstitialActivity extends Activity {
                     layout,
                     adController.webView,
                     adController.matchParentParams,
-                    !adController.bridge.props.useCustomClose);
+                    !adController.bridge.expandProperties.useCustomClose);
         }
         adController.applyOrientation();
     }
@@ -82,7 +82,7 @@ public class MagnetInterstitialActivity extends Activity {
         final AdController adController = AdRegistry.INSTANCE.getAd(impressionId);
         if (adController != null) {
             // Activity lifecycle changes are forwarded to the ad script as magnet events.
-            adController.bridge.mraidWebView.runScript("magnet.fireEvent('resume');");
+            adController.bridge.webView.runScript("magnet.fireEvent('resume');");
         }
     }
 
@@ -98,7 +98,7 @@ public class MagnetInterstitialActivity extends Activity {
     public void onBackPressed() {
         final AdController adController = AdRegistry.INSTANCE.getAd(impressionId);
         if (adController != null) {
-            adController.bridge.mraidWebView.runScript("magnet.fireEvent('backpressed');");
+            adController.bridge.webView.runScript("magnet.fireEvent('backpressed');");
 
             if (!adController.backButtonLocked) {
                 adController.onCloseClicked();
@@ -112,7 +112,7 @@ public class MagnetInterstitialActivity extends Activity {
 
         final AdController adController = AdRegistry.INSTANCE.getAd(impressionId);
         if (adController != null) {
-            adController.bridge.mraidWebView.runScript("magnet.fireEvent('pause');");
+            adController.bridge.webView.runScript("magnet.fireEvent('pause');");
         }
     }
 
