@@ -4,10 +4,15 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
- * The SDK's one Volley request queue, made on first use from the application context.
+ * The SDK's one Volley request queue, made on first use. It is built over HurlStack itself,
+ * since Volley.newRequestQueue also names Apache's HTTP client, which Android no longer has.
  */
 public enum VolleyController {
     INSTANCE;
@@ -16,7 +21,9 @@ public enum VolleyController {
 
     public synchronized <T> void addToRequestQueue(Context context, Request<T> request) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            File cacheDirectory = new File(context.getApplicationContext().getCacheDir(), "volley");
+            requestQueue = new RequestQueue(new DiskBasedCache(cacheDirectory), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         requestQueue.add(request);
     }

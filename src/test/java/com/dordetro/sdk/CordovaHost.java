@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
@@ -36,25 +37,13 @@ class CordovaHost {
     final FrameLayout content = new FrameLayout(activity);
     final Map<String, PluginResult> results = new ConcurrentHashMap<>();
     final List<String> loadedUrls = new CopyOnWriteArrayList<>();
-    final CordovaWebViewImpl webView;
+    final RecordingWebView webView;
     private int calls;
 
     CordovaHost() throws Exception {
         startServer();
         CordovaPreferences preferences = new CordovaPreferences();
-        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, preferences)) {
-            @Override
-            public void sendPluginResult(PluginResult result, String callbackId) {
-                results.put(callbackId, result);
-                super.sendPluginResult(result, callbackId);
-            }
-
-            @Override
-            public void loadUrl(String url) {
-                loadedUrls.add(url);
-                super.loadUrl(url);
-            }
-        };
+        webView = new RecordingWebView(CordovaWebViewImpl.createEngine(activity, preferences));
         ConfigXmlParser config = new ConfigXmlParser();
         XmlPullParser xml = Xml.newPullParser();
         xml.setInput(new FileReader("plugin.xml"));
@@ -62,6 +51,28 @@ class CordovaHost {
         webView.init(new CordovaInterfaceImpl(activity), config.getPluginEntries(), preferences);
         content.addView(webView.getView());
         activity.getWindow().setContentView(content);
+    }
+
+    /**
+     * Cordova's web view, keeping the plugin's results and the urls it is given. Public, since the
+     * plugin finds loadUrl by reflection.
+     */
+    public class RecordingWebView extends CordovaWebViewImpl {
+        RecordingWebView(CordovaWebViewEngine engine) {
+            super(engine);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult result, String callbackId) {
+            results.put(callbackId, result);
+            super.sendPluginResult(result, callbackId);
+        }
+
+        @Override
+        public void loadUrl(String url) {
+            loadedUrls.add(url);
+            super.loadUrl(url);
+        }
     }
 
     static void startServer() throws Exception {

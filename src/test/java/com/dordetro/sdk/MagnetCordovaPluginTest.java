@@ -1,19 +1,112 @@
 package com.dordetro.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import org.apache.cordova.PluginResult;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagnetCordovaPluginTest {
+    private static final int OK = PluginResult.Status.OK.ordinal();
+    private CordovaHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new CordovaHost();
+        assertEquals(OK, host.await(host.exec("initialize", "[]")).getStatus());
+    }
+
+    private String lastImpressionQuery() {
+        return CordovaHost.server.impressionQueries.get(CordovaHost.server.impressionQueries.size() - 1);
+    }
+
+    /**
+     * Shows a banner and finishes loading its page; returns its web view.
+     */
+    private MraidWebView showBanner(String settings) {
+        String callbackId = host.exec("showBanner", settings);
+        FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
+        CordovaHost.waitFor(() -> frame.getChildCount() > 0);
+        MraidWebView webView = AdRegistry.INSTANCE.getAd(((AdContainer) frame.getChildAt(0)).impressionId).webView;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+        assertEquals(OK, host.await(callbackId).getStatus());
+        return webView;
+    }
 
     @Test
-    public void initializeAnswersSuccess() throws Exception {
-        CordovaHost host = new CordovaHost();
-        PluginResult result = host.await(host.exec("initialize", "[]"));
-        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+    public void setTestModeIsSentWithTheNextRequest() {
+        assertEquals(OK, host.await(host.exec("setTestMode", "[{\"TEST_MODE\":true}]")).getStatus());
+        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        assertTrue(lastImpressionQuery().contains("testMode=true"));
+
+        host.await(host.exec("setTestMode", "[{\"TEST_MODE\":false}]"));
+        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        assertTrue(lastImpressionQuery().contains("testMode=false"));
+    }
+
+    @Test
+    public void setTestModeWithoutTheSettingFails() {
+        MagnetSDK.getSettings().setTestMode(true);
+        PluginResult result = host.await(host.exec("setTestMode", "[{}]"));
+        assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), result.getStatus());
+        assertTrue(MagnetSettings.INSTANCE.testMode);
+    }
+
+    @Test
+    public void showBannerLoadsTheCreativeBesideCordovasWebView() {
+        MraidWebView webView = showBanner("[{\"AD_UNIT_ID\":\"demo\",\"BANNER_POSITION\":100}]");
+
+        FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
+        assertTrue(lastImpressionQuery().contains("adType=Banner"));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains(MraidConstants.MRAID_JS));
+        assertFalse(page.data.contains("src=\"mraid.js\""));
+        assertEquals(MraidConstants.ViewStateType.Default, AdRegistry.INSTANCE.getAd(((AdContainer) frame.getChildAt(0)).impressionId).bridge.viewState);
+        assertTrue(host.loadedUrls.contains(
+                "javascript:cordova.fireDocumentEvent(\"onMagnetBannerAdReceived\",{\"data\":\"onReceive\"});"));
+    }
+
+    @Test
+    public void showBannerForAnUnknownUnitGivesTheServersError() {
+        PluginResult result = host.await(host.exec("showBanner", "[{\"AD_UNIT_ID\":\"nope\",\"BANNER_POSITION\":101}]"));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertEquals("Unknown ad unit: nope", result.getStrMessage());
+        assertTrue(host.loadedUrls.contains(
+                "javascript:cordova.fireDocumentEvent(\"onMagnetBannerAdFailed\",{\"data\":\"onFail: Unknown ad unit: nope\"});"));
+        FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void aSecondBannerReplacesTheFirstAndRemoveBannerTakesItAway() {
+        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        assertEquals(2, host.content.getChildCount());
+
+        assertEquals(OK, host.await(host.exec("removeBanner", "[]")).getStatus());
+        assertEquals(1, host.content.getChildCount());
+    }
+
+    @Test
+    public void stopBannerDestroysTheBannersViews() {
+        String withoutBanner = host.exec("stopBanner", "[]");
+        MraidWebView webView = showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
+
+        assertEquals(OK, host.await(host.exec("stopBanner", "[]")).getStatus());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertEquals(0, frame.getChildCount());
+        assertFalse(host.results.containsKey(withoutBanner));
     }
 }
