@@ -97,6 +97,21 @@ class CordovaHost {
     }
 
     /**
+     * Shows a banner through the plugin and finishes loading its page; returns its controller.
+     */
+    AdController showBanner(String settings) {
+        String callbackId = exec("showBanner", settings);
+        FrameLayout frame = (FrameLayout) content.getChildAt(1);
+        waitFor(() -> frame.getChildCount() > 0);
+        AdController controller = AdRegistry.INSTANCE.getAd(((AdContainer) frame.getChildAt(0)).impressionId);
+        shadowOf(controller.webView).getWebViewClient().onPageFinished(controller.webView, "");
+        if (await(callbackId).getStatus() != PluginResult.Status.OK.ordinal()) {
+            throw new AssertionError(results.get(callbackId).getStrMessage());
+        }
+        return controller;
+    }
+
+    /**
      * Runs the main looper until the condition holds, while the SDK's requests are answered.
      */
     static void waitFor(BooleanSupplier condition) {

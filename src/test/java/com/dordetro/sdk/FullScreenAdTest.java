@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.webkit.WebResourceResponse;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Interstitial and rewarded ads through the plugin, shown in MagnetInterstitialActivity.
@@ -107,6 +111,14 @@ public class FullScreenAdTest {
     }
 
     @Test
+    public void orientationPropertiesReachTheInterstitialsActivity() {
+        AdController controller = load("loadInterstitial", "demo");
+        MagnetInterstitialActivity activity = show("showInterstitial");
+        controller.bridge.setOrientationProperties("{\"allowOrientationChange\":false,\"forceOrientation\":\"landscape\"}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
     public void loadingAnUnknownUnitFails() {
         PluginResult result = host.await(host.exec("loadInterstitial", "[{\"AD_UNIT_ID\":\"nope\"}]"));
         assertEquals(ERROR, result.getStatus());
@@ -116,9 +128,12 @@ public class FullScreenAdTest {
     }
 
     @Test
-    public void rewardedAdIsRewardedWhenTheServerAnswersItsConversion() {
+    public void rewardedAdIsRewardedWhenTheServerAnswersItsConversion() throws Exception {
         AdController controller = load("loadRewarded", "demo");
         assertEquals("javascript:magnet.setDismissDialogEnabled('false');", shadowOf(controller.webView).getLastLoadedUrl());
+        WebResourceResponse mraidJs = shadowOf(controller.webView).getWebViewClient()
+                .shouldInterceptRequest(controller.webView, CordovaHost.server.baseUrl() + "/creative/video/mraid.js");
+        assertEquals(MraidConstants.MRAID_JS, new String(mraidJs.getData().readAllBytes(), StandardCharsets.UTF_8));
         show("showRewarded");
         String cid = controller.impressionDetail.getCid();
 

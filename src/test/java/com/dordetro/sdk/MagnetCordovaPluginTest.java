@@ -13,9 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebViewShadow.class)
 public class MagnetCordovaPluginTest {
     private static final int OK = PluginResult.Status.OK.ordinal();
     private CordovaHost host;
@@ -30,27 +32,14 @@ public class MagnetCordovaPluginTest {
         return CordovaHost.server.impressionQueries.get(CordovaHost.server.impressionQueries.size() - 1);
     }
 
-    /**
-     * Shows a banner and finishes loading its page; returns its web view.
-     */
-    private MraidWebView showBanner(String settings) {
-        String callbackId = host.exec("showBanner", settings);
-        FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
-        CordovaHost.waitFor(() -> frame.getChildCount() > 0);
-        MraidWebView webView = AdRegistry.INSTANCE.getAd(((AdContainer) frame.getChildAt(0)).impressionId).webView;
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
-        assertEquals(OK, host.await(callbackId).getStatus());
-        return webView;
-    }
-
     @Test
     public void setTestModeIsSentWithTheNextRequest() {
         assertEquals(OK, host.await(host.exec("setTestMode", "[{\"TEST_MODE\":true}]")).getStatus());
-        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
         assertTrue(lastImpressionQuery().contains("testMode=true"));
 
         host.await(host.exec("setTestMode", "[{\"TEST_MODE\":false}]"));
-        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
         assertTrue(lastImpressionQuery().contains("testMode=false"));
     }
 
@@ -64,7 +53,8 @@ public class MagnetCordovaPluginTest {
 
     @Test
     public void showBannerLoadsTheCreativeBesideCordovasWebView() {
-        MraidWebView webView = showBanner("[{\"AD_UNIT_ID\":\"demo\",\"BANNER_POSITION\":100}]");
+        AdController controller = host.showBanner("[{\"AD_UNIT_ID\":\"demo\",\"BANNER_POSITION\":100}]");
+        MraidWebView webView = controller.webView;
 
         FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
@@ -72,7 +62,8 @@ public class MagnetCordovaPluginTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains(MraidConstants.MRAID_JS));
         assertFalse(page.data.contains("src=\"mraid.js\""));
-        assertEquals(MraidConstants.ViewStateType.Default, AdRegistry.INSTANCE.getAd(((AdContainer) frame.getChildAt(0)).impressionId).bridge.viewState);
+        assertEquals(MraidConstants.ViewStateType.Default, controller.bridge.viewState);
+        assertTrue(RecordingWebViewShadow.urls(webView).contains("javascript:mraid.fireEvent('ready');"));
         assertTrue(host.loadedUrls.contains(
                 "javascript:cordova.fireDocumentEvent(\"onMagnetBannerAdReceived\",{\"data\":\"onReceive\"});"));
     }
@@ -90,8 +81,8 @@ public class MagnetCordovaPluginTest {
 
     @Test
     public void aSecondBannerReplacesTheFirstAndRemoveBannerTakesItAway() {
-        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
-        showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
         assertEquals(2, host.content.getChildCount());
 
         assertEquals(OK, host.await(host.exec("removeBanner", "[]")).getStatus());
@@ -101,7 +92,7 @@ public class MagnetCordovaPluginTest {
     @Test
     public void stopBannerDestroysTheBannersViews() {
         String withoutBanner = host.exec("stopBanner", "[]");
-        MraidWebView webView = showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        MraidWebView webView = host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]").webView;
         FrameLayout frame = (FrameLayout) host.content.getChildAt(1);
 
         assertEquals(OK, host.await(host.exec("stopBanner", "[]")).getStatus());
