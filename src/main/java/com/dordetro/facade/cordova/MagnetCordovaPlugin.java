@@ -279,9 +279,16 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
     }
 
     /**
-     * Success is reported as soon as show() returns, not when the ad closes.
+     * Success is reported as soon as show() returns, not when the ad closes. Without a loaded
+     * interstitial, the callback gets an error.
      */
     public void showInterstitial(JSONArray arguments, CallbackContext callbackContext) throws JSONException {
+        if (interstitialAd == null) {
+            if (callbackContext != null) {
+                callbackContext.error("No interstitial loaded");
+            }
+            return;
+        }
         interstitialAd.show();
         if (callbackContext != null) {
             callbackContext.success();
@@ -404,9 +411,16 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
 
     /**
      * The callback is answered when the reward listener finishes: success for onFinish(true),
-     * otherwise error "onFail". The event carries "true" or "false".
+     * otherwise error "onFail". The event carries "true" or "false". Without a loaded rewarded ad,
+     * the callback gets an error at once.
      */
     public void showRewarded(JSONArray arguments, final CallbackContext callbackContext) throws JSONException {
+        if (rewardedAd == null) {
+            if (callbackContext != null) {
+                callbackContext.error("No rewarded ad loaded");
+            }
+            return;
+        }
         rewardedAd.show(new MagnetRewardListener() {
 
             @Override
