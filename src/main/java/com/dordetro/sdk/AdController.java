@@ -156,7 +156,7 @@ final class AdController implements AdEventListener {
     }
 
     /**
-     * Inject the mraid.js and wrap in a div tag
+     * Inject the mraid.js and wrap in a div tag; markup that can't be wrapped keeps its own form
      */
     private String getHtmlContent() {
         final String mraidJsElement = "<script>" + MraidConstants.MRAID_JS + "</script>";
@@ -167,12 +167,12 @@ final class AdController implements AdEventListener {
             out.replace(m.start(), m.end(), mraidJsElement);
         }
         String content = out.toString();
-        int html= fileContent.indexOf("<html")>=0? 1 : 0;
-        int head= fileContent.indexOf("<head")>=0? 1 : 0;
-        int body= fileContent.indexOf("<body")>=0? 1 : 0;
+        int html= Pattern.compile("<html", Pattern.CASE_INSENSITIVE).matcher(fileContent).find()? 1 : 0;
+        int head= Pattern.compile("<head\\b", Pattern.CASE_INSENSITIVE).matcher(fileContent).find()? 1 : 0;
+        int body= Pattern.compile("<body", Pattern.CASE_INSENSITIVE).matcher(fileContent).find()? 1 : 0;
 
         if(((html == 0) && ((head != 0) || (body != 0)))|| ((html != 0) && (body == 0))) {
-            return null;
+            return content;
         }
         else {
             String newLine=System.getProperty("line.separator");
@@ -188,7 +188,7 @@ final class AdController implements AdEventListener {
 
             String meta="<meta name='viewport' content='width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no' />",
                     style="<style>" + newLine + "body { margin:0; padding:0;}" + newLine +"*:not(input) { -webkit-touch-callout:none; -webkit-user-select:none; -webkit-text-size-adjust:none; }" + newLine +"</style>";
-            m.usePattern(Pattern.compile("<head[^>]*>", Pattern.CASE_INSENSITIVE)).reset();
+            m.usePattern(Pattern.compile("<head\\b[^>]*>", Pattern.CASE_INSENSITIVE)).reset();
 
             for( int pos =0; m.find(pos); pos = m.end())
                 out.insert(m.end(), newLine + meta + newLine + style);

@@ -114,9 +114,12 @@ enum LogManager {
         synchronized (INSTANCE.lock) {
             // Append mode. FileWriter recreates the file after rotation has deleted it.
             BufferedWriter logWriter = new BufferedWriter(new FileWriter(INSTANCE.logFile, true));
-            logWriter.append(logLine);
-            logWriter.newLine();
-            logWriter.close();
+            try {
+                logWriter.append(logLine);
+                logWriter.newLine();
+            } finally {
+                logWriter.close();
+            }
         }
     }
 

@@ -51,6 +51,10 @@ public class MagnetInterstitialActivity extends Activity {
 
         final String url = getIntent().getStringExtra("url");
 
+        if (adController == null) {
+            finish();
+            return;
+        }
         adController.activity = this;
         adController.parentView = layout;
 

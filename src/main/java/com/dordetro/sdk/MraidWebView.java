@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * WebView that hosts an MRAID ad and exposes the bridge to its scripts.
@@ -88,8 +87,10 @@ final class MraidWebView extends WebView {
     @Override
     public final void destroy() {
         listener = null;
-        bridge.controller = null;
-        bridge.commandHandler.release();
+        if (bridge != null) {
+            bridge.controller = null;
+            bridge.commandHandler.release();
+        }
         super.destroy();
     }
 
@@ -116,7 +117,7 @@ final class MraidWebView extends WebView {
 
     private boolean mraidRequested = false;
 
-    private InputStream bridgeStream;
+    private ByteArrayInputStream bridgeStream;
     private final class WebClient extends WebViewClient {
         WebClient() {
             try {
@@ -131,6 +132,8 @@ final class MraidWebView extends WebView {
             if (!TextUtils.isEmpty(url) && url.endsWith("/mraid.js")) {
                 mraidRequested = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bridgeStream != null) {
+                    // Each request reads the script from its start, as a reload asks for it again.
+                    bridgeStream.reset();
                     return new WebResourceResponse("text/javascript", "UTF-8", bridgeStream);
                 }
             }

@@ -119,6 +119,22 @@ public class FullScreenAdTest {
     }
 
     @Test
+    public void showingBeforeLoadingFails() {
+        PluginResult interstitial = host.await(host.exec("showInterstitial", "[]"));
+        assertEquals(ERROR, interstitial.getStatus());
+        assertEquals("No interstitial loaded", interstitial.getStrMessage());
+        PluginResult rewarded = host.await(host.exec("showRewarded", "[]"));
+        assertEquals(ERROR, rewarded.getStatus());
+        assertEquals("No rewarded ad loaded", rewarded.getStrMessage());
+    }
+
+    @Test
+    public void anActivityWhoseAdIsGoneFinishes() {
+        Intent intent = new Intent(host.activity, MagnetInterstitialActivity.class).putExtra("EXTRA_IMPRESSION_ID", "gone");
+        assertTrue(Robolectric.buildActivity(MagnetInterstitialActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void loadingAnUnknownUnitFails() {
         PluginResult result = host.await(host.exec("loadInterstitial", "[{\"AD_UNIT_ID\":\"nope\"}]"));
         assertEquals(ERROR, result.getStatus());
@@ -131,9 +147,11 @@ public class FullScreenAdTest {
     public void rewardedAdIsRewardedWhenTheServerAnswersItsConversion() throws Exception {
         AdController controller = load("loadRewarded", "demo");
         assertEquals("javascript:magnet.setDismissDialogEnabled('false');", shadowOf(controller.webView).getLastLoadedUrl());
-        WebResourceResponse mraidJs = shadowOf(controller.webView).getWebViewClient()
-                .shouldInterceptRequest(controller.webView, CordovaHost.server.baseUrl() + "/creative/video/mraid.js");
-        assertEquals(MraidConstants.MRAID_JS, new String(mraidJs.getData().readAllBytes(), StandardCharsets.UTF_8));
+        for (int request = 0; request < 2; request++) { // a reload asks for the script again
+            WebResourceResponse mraidJs = shadowOf(controller.webView).getWebViewClient()
+                    .shouldInterceptRequest(controller.webView, CordovaHost.server.baseUrl() + "/creative/video/mraid.js");
+            assertEquals(MraidConstants.MRAID_JS, new String(mraidJs.getData().readAllBytes(), StandardCharsets.UTF_8));
+        }
         show("showRewarded");
         String cid = controller.impressionDetail.getCid();
 

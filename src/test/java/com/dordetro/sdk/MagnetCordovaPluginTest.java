@@ -69,6 +69,17 @@ public class MagnetCordovaPluginTest {
     }
 
     @Test
+    public void markupWithoutABodyIsLoadedAsItIs() {
+        AdController banner = host.showBanner("[{\"AD_UNIT_ID\":\"demo\"}]");
+        ((InterstitialAdStep) banner.impressionDetail.getStep("0")).getFile().FileContent =
+                "<html><head><script src='mraid.js'></script></head></html>";
+        AdController controller = new AdController(host.activity, banner.adHost, "0");
+        controller.loadAd();
+        assertEquals("<html><head><script>" + MraidConstants.MRAID_JS + "</script></head></html>",
+                shadowOf(controller.webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void showBannerForAnUnknownUnitGivesTheServersError() {
         PluginResult result = host.await(host.exec("showBanner", "[{\"AD_UNIT_ID\":\"nope\",\"BANNER_POSITION\":101}]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
