@@ -30,7 +30,7 @@ final class AdCleanup {
             for (AdController controller : new ArrayList<>(registry.controllers.values())) {
                 if (controller.activity != null && controller.activity.isDestroyed()) {
                     controller.activity = null;
-                    AdUtils.runOnMainThread(new AdController$10(controller));
+                    AdUtils.runOnMainThread(new AdController.DestroyActivityTask(controller));
                     registry.unregister(controller.impressionId);
                 }
             }

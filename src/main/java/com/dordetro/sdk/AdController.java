@@ -519,4 +519,151 @@ final class AdController implements AdEventListener {
             }
         });
     }
+
+    static final class VideoReadyTask implements Runnable {
+
+        @Override
+        public final void run() {
+            try {
+                controller.bridge.setVideoLoading(false);
+                controller.bridge.updateVideoState();
+                controller.applyOrientation();
+            }
+            catch (Exception exception)
+            {
+                Logger.error("Magnet SDK", "videoAdIsReady");
+                Logger.logException(exception);
+            }
+        }
+
+        VideoReadyTask(AdController controller)
+        {
+            this.controller = controller;
+        }
+        final AdController controller;
+    }
+
+    static final class DestroyViewsTask implements Runnable {
+
+        @Override
+        public final void run() {
+            try {
+                if (this.controller.adContainer != null) {
+                    if (this.controller.adContainer.getParent() != null)
+                        ((ViewGroup)this.controller.adContainer.getParent()).removeView(this.controller.adContainer);
+                    this.controller.adContainer.removeAllViews();
+                }
+                this.controller.adContainer = null;
+                if (this.controller.webView != null && this.controller.webView.getParent() != null)
+                    ((ViewGroup)this.controller.webView.getParent()).removeView(this.controller.webView);
+                if (this.controller.webView != null) {
+                    this.controller.webView.stopLoading();
+                    this.controller.webView.destroy();
+                }
+                this.controller.webView = null;
+            }
+            catch (Exception exception)
+            {
+                Logger.error("Magnet SDK", "destroy views");
+                Logger.logException(exception);
+            }
+        }
+
+        DestroyViewsTask(AdController controller)
+        {
+            this.controller = controller;
+        }
+        final AdController controller;
+    }
+
+    static final class ExpandPropertiesTask implements Runnable {
+        @Override
+        public final void run() {
+            try {
+                if(properties.useCustomClose) {
+                    if(controller.closeButton != null && controller.closeButton.getParent() != null)
+                        ((ViewGroup) controller.closeButton.getParent()).removeView(controller.closeButton);
+                } else {
+                    if(controller.closeButton == null || controller.closeButton.getParent() == null) {
+                        if(controller.isInterstitial)
+                            controller.addCloseButton(controller.adContainer);
+                        else if(controller.bridge.viewState.equals(MraidConstants.ViewStateType.Expanded))
+                            controller.addCloseButton(controller.parentView);
+                    }
+                }
+            }
+            catch (Exception exception)
+            {
+                Logger.error("Magnet SDK", "updateExpandProperties");
+                Logger.logException(exception);
+            }
+        }
+
+        ExpandPropertiesTask(AdController controller, ExpandProperties properties)
+        {
+            this.controller = controller;
+            this.properties = properties;
+        }
+        final AdController controller;
+        final ExpandProperties properties;
+    }
+
+    static final class DestroyActivityTask implements Runnable {
+
+        @Override
+        public final void run() {
+            try {
+                if (this.controller.adContainer != null) {
+                    if (this.controller.adContainer.getParent() != null)
+                        ((ViewGroup)this.controller.adContainer.getParent()).removeView(this.controller.adContainer);
+                    this.controller.adContainer.removeAllViews();
+                }
+                if (this.controller.webView != null && this.controller.webView.getParent() != null)
+                    ((ViewGroup)this.controller.webView.getParent()).removeView(this.controller.webView);
+                if (this.controller.webView != null) {
+                    this.controller.webView.stopLoading();
+                    this.controller.webView.destroy();
+                }
+                this.controller.webView = null;
+            }
+            catch (Exception exception)
+            {
+                Logger.error("Magnet SDK", "destroyActivity");
+                Logger.logException(exception);
+            }
+        }
+
+        DestroyActivityTask(AdController controller)
+        {
+            this.controller = controller;
+        }
+        final AdController controller;
+    }
+
+    static final class BridgeListener implements AdEventListener {
+
+        @Override
+        public final void onAdReady() {
+            controller.markReady();
+            try {
+                controller.bridge.setViewState(MraidConstants.ViewStateType.Expanded);
+                MraidWebView webView = controller.bridge.webView;
+                if (webView != null && webView.getParent() != null) {
+                    if (!controller.bridge.expandProperties.useCustomClose)
+                        controller.addCloseButton((ViewGroup) webView.getParent());
+                }
+            }
+            catch(Exception exception) { Logger.logException(exception); }
+        }
+
+        @Override
+        public final void onAdError(String message) {
+        }
+
+        BridgeListener(AdController controller)
+        {
+            this.controller = controller;
+        }
+        final AdController controller;
+    }
 }

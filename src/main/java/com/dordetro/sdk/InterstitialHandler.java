@@ -24,7 +24,7 @@ final class InterstitialHandler extends BaseHandler {
 
             adController3.activity = null;
 
-            AdUtils.runOnMainThread(new AdController$10(adController3));
+            AdUtils.runOnMainThread(new AdController.DestroyActivityTask(adController3));
 
             // The closed flag is set before the follow-up runnable is posted, so that runnable
             // always sees it set.

@@ -62,7 +62,7 @@ public class MagnetInterstitialActivity extends Activity {
         // attached, with the close button shown unless the ad uses custom close.
         if (url != null) {
             final MraidWebView mraidWebView = new MraidWebView(getApplicationContext(),
-                    new AdController$12(adController),
+                    new AdController.BridgeListener(adController),
                     adController.impressionDetail.EmbeddedScriptUrl);
             adController.bridge.webView = mraidWebView;
             mraidWebView.loadUrlWithBridge(url, adController.bridge);

@@ -25,7 +25,7 @@ public class MagnetMobileBannerAd extends AdBase {
      */
     public void stop() {
         if (controller != null) {
-            AdUtils.runOnUiThread(new AdController$3(controller));
+            AdUtils.runOnUiThread(new AdController.DestroyViewsTask(controller));
         }
     }
 }

@@ -93,13 +93,13 @@ final class MraidBridge {
     @JavascriptInterface
     public void useCustomClose(boolean useCustomClose) {
         expandProperties.useCustomClose = useCustomClose;
-        AdUtils.runOnUiThread(new AdController$7(controller, expandProperties));
+        AdUtils.runOnUiThread(new AdController.ExpandPropertiesTask(controller, expandProperties));
     }
 
     @JavascriptInterface
     public void setExpandProperties(String properties) {
         expandProperties = new Gson().fromJson(properties, ExpandProperties.class);
-        AdUtils.runOnUiThread(new AdController$7(controller, expandProperties));
+        AdUtils.runOnUiThread(new AdController.ExpandPropertiesTask(controller, expandProperties));
     }
 
     @JavascriptInterface
@@ -115,7 +115,7 @@ final class MraidBridge {
 
     @JavascriptInterface
     public void videoAdIsReady() {
-        AdUtils.runOnUiThread(new AdController$2(controller));
+        AdUtils.runOnUiThread(new AdController.VideoReadyTask(controller));
     }
 
     /**
