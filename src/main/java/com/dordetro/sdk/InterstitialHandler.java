@@ -31,14 +31,14 @@ final class InterstitialHandler extends BaseHandler {
             if (adController2.adHost instanceof MagnetRewardAd) {
                 AdBase adHost = adController2.adHost;
                 ((MagnetRewardAd) adHost).closed = true;
-                AdUtils.runOnMainThread(new MagnetRewardAd$3((MagnetRewardAd) adHost));
+                AdUtils.runOnMainThread(new MagnetRewardAd.CloseTask((MagnetRewardAd) adHost));
             }
 
             if (adController2.adHost instanceof MagnetInterstitialAd) {
                 AdBase adHost = adController2.adHost;
                 ((MagnetInterstitialAd) adHost).closed = true;
                 ((MagnetInterstitialAd) adHost).showing = false;
-                AdUtils.runOnMainThread(new MagnetInterstitialAd$3((MagnetInterstitialAd) adHost));
+                AdUtils.runOnMainThread(new MagnetInterstitialAd.CloseTask((MagnetInterstitialAd) adHost));
             }
 
             // Unregistering and the AdCleanup reset come last. An exception in any earlier step

@@ -74,7 +74,7 @@ enum LogManager {
                 // place.
                 deleteLogFile();
                 LogSender sender = new LogSender(context);
-                LogSender$1 sendTask = new LogSender$1(sender);
+                LogSender.SendTask sendTask = new LogSender.SendTask(sender);
                 // A thread starts only when the sender has none yet.
                 if (sender.thread == null) {
                     sender.thread = new MagnetThread(sendTask, sender.threadName);

@@ -27,4 +27,20 @@ public class MagnetInterstitialAd extends AdBase {
     public void show() {
         showing = showFullScreen();
     }
+
+    static final class CloseTask implements Runnable {
+
+        @Override
+        public final void run() {
+            if (ad.loadListener != null) {
+                ad.loadListener.onClose();
+            }
+        }
+
+        CloseTask(MagnetInterstitialAd ad)
+        {
+            this.ad = ad;
+        }
+        final MagnetInterstitialAd ad;
+    }
 }

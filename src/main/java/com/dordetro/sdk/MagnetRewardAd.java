@@ -41,4 +41,23 @@ public class MagnetRewardAd extends AdBase {
     public void setDismissDialogEnabled(boolean dismissDialogEnabled) {
         this.dismissDialogEnabled = dismissDialogEnabled;
     }
+
+    static final class CloseTask implements Runnable {
+
+        @Override
+        public final void run() {
+            if (ad.loadListener != null) {
+                ad.loadListener.onClose();
+            }
+            if (ad.rewardListener != null) {
+                ad.rewardListener.onFinish(ad.conversionReceived);
+            }
+        }
+
+        CloseTask(MagnetRewardAd ad)
+        {
+            this.ad = ad;
+        }
+        final MagnetRewardAd ad;
+    }
 }
