@@ -27,29 +27,28 @@ final class ExpandedHandler extends BaseHandler {
     @Override
     final void handleClose(AdController adController, MraidBridge bridge) {
         try {
-            AdController adController2 = adController;
             // The Default state is reported before the expanded activity finishes and the webView
             // is reattached.
             bridge.fireStateChangeEvent(MraidConstants.ViewStateType.Default);
 
             // Point the bridge back at the controller's own webView before it is reattached
             // inline.
-            adController2.bridge.webView = adController2.webView;
-            if (adController2.activity != null) {
-                adController2.activity.finish();
+            adController.bridge.webView = adController.webView;
+            if (adController.activity != null) {
+                adController.activity.finish();
             }
-            adController2.activity = null;
-            adController2.parentView = null;
-            adController2.closeButton = null;
+            adController.activity = null;
+            adController.parentView = null;
+            adController.closeButton = null;
             // Interstitials are unregistered instead of reattached. Inline ads get their webView
             // put back into adContainer with the saved layout params.
-            if (adController2.isInterstitial) {
-                AdRegistry.INSTANCE.unregister(adController2.impressionId);
+            if (adController.isInterstitial) {
+                AdRegistry.INSTANCE.unregister(adController.impressionId);
             } else {
-                adController2.attachToContainer(adController2.adContainer, adController2.webView, adController2.webLayoutParams, false);
+                adController.attachToContainer(adController.adContainer, adController.webView, adController.webLayoutParams, false);
             }
 
-            adController2.adHost.onCollapsed();
+            adController.adHost.onCollapsed();
         } catch (Exception e) {
             Logger.logError("Orbit SDK", "ExpandedHandler - close");
             Logger.logException(e);

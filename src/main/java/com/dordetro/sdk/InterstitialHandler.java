@@ -11,39 +11,37 @@ final class InterstitialHandler extends BaseHandler {
     @Override
     final void handleClose(AdController adController, MraidBridge bridge) {
         try {
-            AdController adController2 = adController;
-            AdController adController3 = adController;
             // Reports Hidden, not Default, because the interstitial leaves the screen. The video
             // is paused before the activity finishes.
             bridge.fireStateChangeEvent(MraidConstants.ViewStateType.Hidden);
-            adController3.bridge.webView.runScript("magnet.pauseVideoAd();");
+            adController.bridge.webView.runScript("magnet.pauseVideoAd();");
 
-            if (adController3.activity != null) {
-                adController3.activity.finish();
+            if (adController.activity != null) {
+                adController.activity.finish();
             }
 
-            adController3.activity = null;
+            adController.activity = null;
 
-            AdUtils.runOnMainThread(new AdController.DestroyActivityTask(adController3));
+            AdUtils.runOnMainThread(new AdController.DestroyActivityTask(adController));
 
             // The closed flag is set before the follow-up runnable is posted, so that runnable
             // always sees it set.
-            if (adController2.adHost instanceof MagnetRewardAd) {
-                AdBase adHost = adController2.adHost;
-                ((MagnetRewardAd) adHost).closed = true;
-                AdUtils.runOnMainThread(new MagnetRewardAd.CloseTask((MagnetRewardAd) adHost));
+            if (adController.adHost instanceof MagnetRewardAd) {
+                MagnetRewardAd rewardAd = (MagnetRewardAd) adController.adHost;
+                rewardAd.closed = true;
+                AdUtils.runOnMainThread(new MagnetRewardAd.CloseTask(rewardAd));
             }
 
-            if (adController2.adHost instanceof MagnetInterstitialAd) {
-                AdBase adHost = adController2.adHost;
-                ((MagnetInterstitialAd) adHost).closed = true;
-                ((MagnetInterstitialAd) adHost).showing = false;
-                AdUtils.runOnMainThread(new MagnetInterstitialAd.CloseTask((MagnetInterstitialAd) adHost));
+            if (adController.adHost instanceof MagnetInterstitialAd) {
+                MagnetInterstitialAd interstitialAd = (MagnetInterstitialAd) adController.adHost;
+                interstitialAd.closed = true;
+                interstitialAd.showing = false;
+                AdUtils.runOnMainThread(new MagnetInterstitialAd.CloseTask(interstitialAd));
             }
 
             // Unregistering and the AdCleanup reset come last. An exception in any earlier step
             // skips them, and it is only logged.
-            AdRegistry.INSTANCE.unregister(adController2.impressionId);
+            AdRegistry.INSTANCE.unregister(adController.impressionId);
             AdCleanup.reset();
         } catch (Exception e) {
             Logger.logError("Orbit SDK", "InterstitialHandler - close");
@@ -54,10 +52,9 @@ final class InterstitialHandler extends BaseHandler {
     @Override
     public final void updateOrientationProperties(AdController adController, MraidBridge bridge) {
         try {
-            AdController adController2 = adController;
             // The base properties are applied first, then the controller applies the orientation.
-            super.updateOrientationProperties(adController2, bridge);
-            adController2.applyOrientation();
+            super.updateOrientationProperties(adController, bridge);
+            adController.applyOrientation();
         } catch (Exception e) {
             Logger.logError("Orbit SDK", "InterstitialHandler - updatedOrientationProperties");
             Logger.logException(e);
