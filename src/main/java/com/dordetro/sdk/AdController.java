@@ -137,11 +137,11 @@ final class AdController implements AdEventListener {
     }
 
     final int pxToDp(int px) {
-        return px * 160 / displayMetrics.densityDpi;
+        return px * DisplayMetrics.DENSITY_DEFAULT / displayMetrics.densityDpi;
     }
 
     final int dpToPx(int dp) {
-        return dp * displayMetrics.densityDpi / 160;
+        return dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
@@ -455,7 +455,7 @@ final class AdController implements AdEventListener {
                     });
                     if (expandButton == null) {
                         expandButton = new ImageButton(context);
-                        expandButton.setBackgroundColor(0);
+                        expandButton.setBackgroundColor(Color.TRANSPARENT);
                         expandButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

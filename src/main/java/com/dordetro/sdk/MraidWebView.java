@@ -195,10 +195,10 @@ final class MraidWebView extends WebView {
         private TouchListener() {
         }
 
-        public boolean onTouch(View view, MotionEvent motionevent) {
-            switch (motionevent.getAction()) {
-                case 0:
-                case 1:
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_UP:
                     if (!view.hasFocus())
                         view.requestFocus();
                     break;
