@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,7 +97,7 @@ final class AdController implements AdEventListener {
         AdRegistry registry = AdRegistry.INSTANCE;
         synchronized (registry.lock) {
             if (registry.controllers.size() >= 10) {
-                registry.remove((String) ((Map.Entry) registry.controllers.entrySet().iterator().next()).getKey());
+                registry.remove(registry.controllers.keySet().iterator().next());
             }
             registry.controllers.put(impressionId, this);
         }
@@ -319,7 +318,7 @@ final class AdController implements AdEventListener {
 
             File cb = null;
             try {
-                cb = new File(AdUtils.getResourceDirectory(context).toString() + java.io.File.separator + "close");
+                cb = new File(AdUtils.getResourceDirectory(context).toString() + File.separator + "close");
             } catch (Exception e) {
                 Logger.logException(e);
             }

@@ -22,12 +22,12 @@ final class ConversionSender implements ConversionListener {
         // is logged and swallowed here.
         try {
             String url = MagnetSettings.INSTANCE.serverUrl + "/api/general/v1/conversion?cid=" + impressionDetail.getCid();
-            JsonRequest r = new JsonRequest<>(url,
+            JsonRequest<ConversionDetail> r = new JsonRequest<>(url,
                     ConversionDetail.class,
-                    new Response.Listener() {
+                    new Response.Listener<ConversionDetail>() {
                         // The reply to a plain conversion is ignored; only its failure is logged.
                         @Override
-                        public final void onResponse(Object response) {}
+                        public final void onResponse(ConversionDetail conversionDetail) {}
                     },
                     new Response.ErrorListener() {
                         @Override
@@ -50,12 +50,11 @@ final class ConversionSender implements ConversionListener {
         // Unlike sendConversion, exceptions while building or queuing this request reach the
         // caller. Only a non-null parsed reply for a MagnetRewardAd sets conversionReceived. Other
         // ad types and failures leave it untouched.
-        JsonRequest r = new JsonRequest<>(url,
+        JsonRequest<ConversionDetail> r = new JsonRequest<>(url,
                 ConversionDetail.class,
-                new Response.Listener() {
+                new Response.Listener<ConversionDetail>() {
                     @Override
-                    public final void onResponse(Object response) {
-                        ConversionDetail conversionDetail = (ConversionDetail) response;
+                    public final void onResponse(ConversionDetail conversionDetail) {
                         try {
                             if (conversionDetail != null && ad != null && ad instanceof MagnetRewardAd) {
                                 ((MagnetRewardAd) ad).conversionReceived = true;
@@ -78,13 +77,12 @@ final class ConversionSender implements ConversionListener {
     @Override
     public final void requestConversionWithBody(Context context, final AdBase ad, String url, JSONObject jso) {
         // Same as requestConversion, except that jso is sent as the request body.
-        JsonRequest r = new JsonRequest<>(url,
+        JsonRequest<ConversionDetail> r = new JsonRequest<>(url,
                 ConversionDetail.class,
                 jso,
-                new Response.Listener() {
+                new Response.Listener<ConversionDetail>() {
                     @Override
-                    public final void onResponse(Object response) {
-                        ConversionDetail conversionDetail = (ConversionDetail) response;
+                    public final void onResponse(ConversionDetail conversionDetail) {
                         try {
                             if (conversionDetail != null
                                     && ad != null

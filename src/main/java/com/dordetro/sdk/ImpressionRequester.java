@@ -46,12 +46,11 @@ final class ImpressionRequester implements ImpressionRequest {
         Log.i("Orbit SDK", "Ad request");
         String url = MagnetSettings.INSTANCE.serverUrl + "/api/orbit/v3/app/impression?" + adRequest.toQueryString();
 
-        JsonRequest r = new JsonRequest<>(url, ImpressionDetail.class,
-                new Response.Listener() {
+        JsonRequest<ImpressionDetail> r = new JsonRequest<>(url, ImpressionDetail.class,
+                new Response.Listener<ImpressionDetail>() {
                     @Override
-                    public final void onResponse(Object response) {
+                    public final void onResponse(ImpressionDetail impressionDetail) {
                         try {
-                            ImpressionDetail impressionDetail = (ImpressionDetail) response;
                             // The reply must echo the requested adIndex. A reply for another slot
                             // becomes an error instead of being delivered.
                             if (adIndex == impressionDetail.getAdIndex()) {

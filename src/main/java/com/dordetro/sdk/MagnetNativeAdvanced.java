@@ -2,8 +2,6 @@ package com.dordetro.sdk;
 
 import android.content.Context;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * Native ad whose subviews are found through MagnetNativeViewBinder ids. load does nothing until
@@ -20,8 +18,7 @@ public class MagnetNativeAdvanced extends AdBase {
      * @return the new native ad.
      */
     public static MagnetNativeAdvanced create(final Context context) {
-        final MagnetNativeAdvanced result = new MagnetNativeAdvanced(context);
-        return result;
+        return new MagnetNativeAdvanced(context);
     }
 
     /**
@@ -39,19 +36,19 @@ public class MagnetNativeAdvanced extends AdBase {
             nativeAdView.addView(view);
 
             if (binder.titleId != 0) {
-                nativeAdView.titleView = (TextView) nativeAdView.findViewById(binder.titleId);
+                nativeAdView.titleView = nativeAdView.findViewById(binder.titleId);
             }
             if (binder.bodyId != 0) {
-                nativeAdView.bodyView = (TextView) nativeAdView.findViewById(binder.bodyId);
+                nativeAdView.bodyView = nativeAdView.findViewById(binder.bodyId);
             }
             if (binder.ctaId != 0) {
-                nativeAdView.ctaView = (TextView) nativeAdView.findViewById(binder.ctaId);
+                nativeAdView.ctaView = nativeAdView.findViewById(binder.ctaId);
             }
             if (binder.iconId != 0) {
-                nativeAdView.iconView = (ImageView) nativeAdView.findViewById(binder.iconId);
+                nativeAdView.iconView = nativeAdView.findViewById(binder.iconId);
             }
             if (binder.mainImageId != 0) {
-                nativeAdView.mainImageView = (ImageView) nativeAdView.findViewById(binder.mainImageId);
+                nativeAdView.mainImageView = nativeAdView.findViewById(binder.mainImageId);
             }
 
             this.adView = nativeAdView;

@@ -164,9 +164,7 @@ final class MraidWebView extends WebView {
                     String script = getContext().getSharedPreferences("EMBEDDED_SCRIPT", Context.MODE_PRIVATE).getString("EMBEDDED_SCRIPT", "");
                     view.loadUrl("javascript:(function() {" + script + "})();");
                 } else {
-                    String js;
-                    js = "javascript:(function() {var head = document.getElementsByTagName('head')[0];var js = document.createElement('script');js.setAttribute('src', '" + embeddedScriptUrl + "');head.appendChild(js);})();";
-                    view.loadUrl(js);
+                    view.loadUrl("javascript:(function() {var head = document.getElementsByTagName('head')[0];var js = document.createElement('script');js.setAttribute('src', '" + embeddedScriptUrl + "');head.appendChild(js);})();");
                 }
             }
             if (bridge != null && bridge.hasVideo) {

@@ -17,7 +17,6 @@ final class ViewHelper {
      */
     static void setText(@Nullable TextView textView, @Nullable String text) {
         if (textView == null) {
-            new StringBuilder("Attempted to add text (").append(text).append(") to null TextView.");
             return;
         }
         // Clear first so that a reused view never keeps its earlier text when the new text is
@@ -52,7 +51,6 @@ final class ViewHelper {
         }
 
         ImageLoader.ImageLoadTask loadTask = new ImageLoader.ImageLoadTask(imageView);
-        //noinspection unchecked
         loadTask.execute(url);
 
         // The view is made visible as soon as the load task starts, not when the image arrives.

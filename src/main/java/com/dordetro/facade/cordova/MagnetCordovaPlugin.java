@@ -176,7 +176,7 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
         });
         // The frame is returned before the posted addView runs, so the SDK may receive a container
         // that is not attached yet.
-        bannerAd.load(adUnitId, (ViewGroup) getBannerView(bannerPosition));
+        bannerAd.load(adUnitId, getBannerView(bannerPosition));
     }
 
     /**
