@@ -99,8 +99,8 @@ public class MagnetNativeAdvanced extends AdBase {
             @Override
             public final void run() {
                 if (loadListener != null && errors != null) {
-                    for (Error unit : errors.getErrors()) {
-                        loadListener.onFail(unit.getCode(), unit.getMessage());
+                    for (Error error : errors.getErrors()) {
+                        loadListener.onFail(error.getCode(), error.getMessage());
                     }
                 }
             }

@@ -187,21 +187,21 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
     private ViewGroup getBannerView(int bannerPosition) {
         bannerFrame = new FrameLayout(cordova.getActivity());
 
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
         switch (bannerPosition) {
             case POSITION_BOTTOM:
-                frameLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 break;
             case POSITION_TOP:
-                frameLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 break;
             default:
                 break;
         }
-        bannerFrame.setLayoutParams(frameLayout);
+        bannerFrame.setLayoutParams(layoutParams);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -225,8 +225,8 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
             group = (ViewGroup) getView.invoke(webView);
         } catch (Exception ex) {
             try {
-                Method getView = webView.getClass().getMethod("getParent");
-                group = (ViewGroup) getView.invoke(webView);
+                Method getParent = webView.getClass().getMethod("getParent");
+                group = (ViewGroup) getParent.invoke(webView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -306,9 +306,9 @@ public class MagnetCordovaPlugin extends CordovaPlugin {
         try {
             json.put("data", message);
             String data = json.toString();
-            String args = "javascript:cordova.fireDocumentEvent(\"" + event + "\"," + data + ");";
-            Method execute = webView.getClass().getMethod("loadUrl", String.class);
-            execute.invoke(webView, args);
+            String script = "javascript:cordova.fireDocumentEvent(\"" + event + "\"," + data + ");";
+            Method loadUrl = webView.getClass().getMethod("loadUrl", String.class);
+            loadUrl.invoke(webView, script);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
