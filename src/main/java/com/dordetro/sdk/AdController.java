@@ -237,7 +237,7 @@ final class AdController implements AdEventListener {
     final void markReady() {
         ready = true;
         bridge.setViewState(MraidConstants.ViewStateType.Default);
-        bridge.webView.runScript("mraid.setViewable(" + true + ");");
+        bridge.webView.runScript("mraid.setViewable(true);");
         bridge.webView.runScript("mraid.fireEvent('ready');");
     }
 
