@@ -117,6 +117,7 @@ abstract class AdBase {
     }
 
     void onAdError(final MagnetErrors errors) {
+        // Reports one onFail per error, on the UI thread. Null errors produce no callback.
         AdUtils.runOnUiThread(new Runnable() {
             @Override
             public final void run() {

@@ -91,19 +91,4 @@ public class MagnetNativeAdvanced extends AdBase {
             }
         });
     }
-
-    @Override
-    final void onAdError(final MagnetErrors errors) {
-        // Reports one onFail per error, on the UI thread. Null errors produce no callback.
-        AdUtils.runOnUiThread(new Runnable() {
-            @Override
-            public final void run() {
-                if (loadListener != null && errors != null) {
-                    for (Error error : errors.getErrors()) {
-                        loadListener.onFail(error.getCode(), error.getMessage());
-                    }
-                }
-            }
-        });
-    }
 }
